@@ -127,8 +127,8 @@ public class Main extends JavaPlugin implements Listener {
 	 */
 	protected String getResult(UUID uuid) {
 		// Without real-latency this is (average + current) / 2 in integer maths, e.g. (40 + 61) /
-		// 2 = 50; an empty list right after a clear gives (-1 + 60) / 2 = 29.
-		return (getConfig().getBoolean("real-latency")) ? returnPing(uuid).toString()
+		// 2 = 50; with no readings, as right after a clear, it is the current ping alone.
+		return (getConfig().getBoolean("real-latency") || calculateAverage(uuid) == -1) ? returnPing(uuid).toString()
 				: new Integer((calculateAverage(uuid) + returnPing(uuid)) / 2).toString();
 	}
 
