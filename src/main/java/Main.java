@@ -172,8 +172,8 @@ public class Main extends JavaPlugin implements Listener {
 				sender.sendMessage(ChatColor.stripColor(hash(getConfig().getString("help"))));
 			}
 		}
-		// Returning false also makes Bukkit send the command's usage text.
-		return false;
+		// True, so Bukkit sends no usage text after the reply.
+		return true;
 	}
 
 	@Override

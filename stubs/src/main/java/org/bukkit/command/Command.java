@@ -10,7 +10,12 @@ public class Command {
 		this.executor = executor;
 	}
 
+	// As in Bukkit, false sends the usage text, here "/" and the label.
 	public boolean execute(CommandSender sender, String label, String[] args) {
-		return executor.onCommand(sender, this, label, args);
+		boolean done = executor.onCommand(sender, this, label, args);
+		if (!done) {
+			sender.sendMessage("/" + label);
+		}
+		return done;
 	}
 }
