@@ -11,11 +11,9 @@ public class Command {
 	}
 
 	// As in Bukkit, false sends the usage text, here "/" and the label.
-	public boolean execute(CommandSender sender, String label, String[] args) {
-		boolean done = executor.onCommand(sender, this, label, args);
-		if (!done) {
+	public void execute(CommandSender sender, String label, String[] args) {
+		if (!executor.onCommand(sender, this, label, args)) {
 			sender.sendMessage("/" + label);
 		}
-		return done;
 	}
 }
