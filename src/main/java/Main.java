@@ -3,7 +3,6 @@ import com.google.common.collect.Maps;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -100,8 +99,8 @@ public class Main extends JavaPlugin implements Listener {
 
 	@Override
 	public void onEnable() {
-		this.map = Maps.newHashMap(new HashMap<>());
-		this.tasks = Maps.newHashMap(new HashMap<>());
+		this.map = Maps.newHashMap();
+		this.tasks = Maps.newHashMap();
 		Bukkit.getPluginManager().registerEvents(this, this);
 		// The "ping" command must be declared in plugin.yml, or getCommand returns null.
 		this.getCommand("ping").setExecutor(this);
