@@ -128,7 +128,7 @@ public class Main extends JavaPlugin implements Listener {
 		// Without real-latency this is (average + current) / 2 in integer maths, e.g. (40 + 61) /
 		// 2 = 50; with no readings, as right after a clear, it is the current ping alone.
 		return (getConfig().getBoolean("real-latency") || calculateAverage(uuid) == -1) ? returnPing(uuid).toString()
-				: new Integer((calculateAverage(uuid) + returnPing(uuid)) / 2).toString();
+				: Integer.toString((calculateAverage(uuid) + returnPing(uuid)) / 2);
 	}
 
 	@Override
