@@ -107,7 +107,7 @@ public class Main extends JavaPlugin implements Listener {
 		this.saveDefaultConfig();
 	}
 
-	protected String hash(String s, String... strings) {
+	protected String format(String s, String... strings) {
 		for (int x = 0; x < strings.length; x++) {
 			// "{0}" takes the first extra argument, "{1}" the second, and so on; '&' codes then
 			// become colour codes.
@@ -139,36 +139,36 @@ public class Main extends JavaPlugin implements Listener {
 				// Entries exist only for players who joined while the plugin was enabled, so
 				// players already online at enable are asked to re-log.
 				if (map.containsKey(player.getUniqueId()) && tasks.containsKey(player.getUniqueId())) {
-					player.sendMessage(hash(getConfig().getString("latency-message"), getResult(player.getUniqueId())));
+					player.sendMessage(format(getConfig().getString("latency-message"), getResult(player.getUniqueId())));
 				} else {
-					player.sendMessage(hash("&4Please re-log"));
+					player.sendMessage(format("&4Please re-log"));
 				}
 			} else {
-				sender.sendMessage(hash("&4You need to be a player"));
+				sender.sendMessage(format("&4You need to be a player"));
 			}
 		} else if (args.length == 1) {
 			if (sender instanceof Player) {
 				Player target = Bukkit.getPlayer(args[0]);
 				if (target == null) {
-					sender.sendMessage(hash("&4Target is not online"));
+					sender.sendMessage(format("&4Target is not online"));
 					return true;
 				}
 				UUID uuid = target.getUniqueId();
 				if (map.containsKey(uuid) && tasks.containsKey(uuid)) {
-					sender.sendMessage(hash(getConfig().getString("latency-other-message"), target.getName(),
+					sender.sendMessage(format(getConfig().getString("latency-other-message"), target.getName(),
 							getResult(uuid)));
 				} else {
-					sender.sendMessage(hash("&4Target must re-log"));
+					sender.sendMessage(format("&4Target must re-log"));
 				}
 			} else {
 				// The console gets the help text with colours stripped.
-				sender.sendMessage(ChatColor.stripColor(hash(getConfig().getString("help"))));
+				sender.sendMessage(ChatColor.stripColor(format(getConfig().getString("help"))));
 			}
 		} else {
 			if (sender instanceof Player) {
-				sender.sendMessage(hash(getConfig().getString("help")));
+				sender.sendMessage(format(getConfig().getString("help")));
 			} else {
-				sender.sendMessage(ChatColor.stripColor(hash(getConfig().getString("help"))));
+				sender.sendMessage(ChatColor.stripColor(format(getConfig().getString("help"))));
 			}
 		}
 		// True, so Bukkit sends no usage text after the reply.
